@@ -249,7 +249,8 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
                 // submitGameData still waiting on the UI thread is not seen by this payment.
                 UsLocalSaveHelper.getInstance().setUsPayParams(fsPayParams);
                 final String sdkName = FusionConfigParamsHelper.getInstance().getSDKName();
-                // This may be null if submitGameData has not yet run on the UI thread.
+                // Before submitGameData has run on the UI thread this is the empty role, which the
+                // order request rejects.
                 final GameRoleInfo gameRoleInfo = UsLocalSaveHelper.getInstance().getUsGameRoleInfo();
                 activity.runOnUiThread(new Runnable() {// 确保下面的代码放在UI线程中
                         @Override

@@ -36,10 +36,12 @@ public class SDKvivoApplication implements IApplicationListener {
         // Privacy consent is signalled with the application context before the missed-order
         // handler is registered.
         VivoUnionSDK.onPrivacyAgreed(application.getApplicationContext());
+        VivoUnionSDK.init(application, appId, isDebug, vivoConfigInfo);
         VivoUnionSDK.registerMissOrderEventHandler(application, new MissOrderEventHandler() {
             @Override
             public void process(List orderResultInfos) {
                 MkLog.d("registerOrderResultEventHandler: orderResultInfos = " + orderResultInfos);
+                checkOrder(orderResultInfos);
             }
         });
 

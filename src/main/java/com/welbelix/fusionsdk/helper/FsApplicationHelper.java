@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -47,6 +48,7 @@ public class FsApplicationHelper implements IFusionApplication {
 
     @Override
     public void onCreate(Application application) {
+        FsHandler = new Handler(Looper.getMainLooper());
         initSdkAdapter(application);
         initComponents(application);
 

@@ -103,7 +103,7 @@ public class MkPermissionHelper {
      * @param activity
      */
     private void requestPermission2(final Activity activity) {
-        // Only onGranted continues to the configured list. onRefused and onAllGranted are empty,
+        // Only onGranted continues to the configured list. Every outcome stores the agreed flag,
         // so the flow goes on only when the handler reports onGranted.
         MkPermissionHandler.getInstance().setPermissionLifeResultCallback(new IPermissionsResultCallback() {
             @Override
@@ -127,21 +127,7 @@ public class MkPermissionHelper {
                 null,
                 false,
                 false,
-                new IMkPermissionCallback() {
-                    @Override
-                    public void onRefused(List<String> deniedList) {
-                    }
-
-                    @Override
-                    public void onGranted(List<String> grantedList) {
-                        //第一次申请成功
-                        requestCustomPermission(activity, false);
-                    }
-
-                    @Override
-                    public void onAllGranted() {
-                    }
-                });
+                new MkPermissionHelperAgreeCallback(this, activity));
 
 
     }

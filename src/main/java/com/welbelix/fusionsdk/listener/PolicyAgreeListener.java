@@ -1,0 +1,5 @@
+package com.welbelix.fusionsdk.listener;
+
+public interface PolicyAgreeListener {
+    void onAgreeSuccess();
+}

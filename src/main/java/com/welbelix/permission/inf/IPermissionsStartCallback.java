@@ -1,0 +1,5 @@
+package com.welbelix.permission.inf;
+
+public interface IPermissionsStartCallback {
+    void startCallback(String[] permissions);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the vivo union SDK (the vivo channel's sign-in and billing service), which is not
+ * served here. Plain replacement with only the members the SDK calls; not the real SDK.
+ */
+package com.vivo.unionsdk.open;
+
+import java.util.List;
+
+public interface MissOrderEventHandler {
+    void process(List<OrderResultInfo> orderResultInfos);
+}
