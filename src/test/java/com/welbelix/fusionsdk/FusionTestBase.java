@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welbelix.fusionsdk.entity.FsInitParams;
 import com.welbelix.fusionsdk.listener.FusionSDKListener;
@@ -126,6 +127,16 @@ public abstract class FusionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Dialog dialog, String tag) {
+        View view = dialog == null ? null : dialog.findViewById(android.R.id.content).findViewWithTag(tag);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
     /** init with the runtime permissions already granted, the policy agreed, through to success. */
     protected void initSdk() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -142,7 +153,7 @@ public abstract class FusionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(accountName);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> listener.events.size() > before && listener.events.get(listener.events.size() - 1).startsWith("login"));
     }
 

@@ -1,0 +1,3 @@
+package com.welbelix.example;
+
+public class GameApp extends com.welbelix.fusionsdk.FusionSDKApplication {}
