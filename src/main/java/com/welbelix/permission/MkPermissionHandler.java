@@ -59,7 +59,7 @@ public class MkPermissionHandler {
         for (String permission : PermissionUtils.getManifestPermissions(activity)) {
             try {
                 PermissionInfo info = pm.getPermissionInfo(permission, 0);
-                if (info.getProtection() == PermissionInfo.PROTECTION_DANGEROUS) {
+                if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                     dangerous.add(permission);
                 }
             } catch (PackageManager.NameNotFoundException e) {

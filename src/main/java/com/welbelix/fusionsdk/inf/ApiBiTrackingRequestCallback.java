@@ -9,11 +9,9 @@ import java.util.HashMap;
  */
 public abstract class ApiBiTrackingRequestCallback extends ApiRequestCallback {
 
-    protected final Activity activity;
     private final IFusionRequestCallback fusionRequestCallback;
 
     public ApiBiTrackingRequestCallback(Activity activity, IFusionRequestCallback fusionRequestCallback) {
-        this.activity = activity;
         this.fusionRequestCallback = fusionRequestCallback;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class ApiFusionRequestCallback extends ApiRequestCallback {
 
-    protected final Activity activity;
+    private final Activity activity;
     private final String tip;
     private final IFusionRequestCallback fusionRequestCallback;
     private ProgressDialog progressDialog;

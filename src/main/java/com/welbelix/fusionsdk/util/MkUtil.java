@@ -187,7 +187,7 @@ public class MkUtil {
     }
 
     public static String getSettingsLanguage(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
