@@ -48,10 +48,7 @@ public class FusionServer {
     private final Map<String, Long> accountsByKey = new ConcurrentHashMap<>();   // login_type:accountID -> fusion id
     private final Map<Long, String> channelUids = new ConcurrentHashMap<>();     // fusion id -> channel accountID
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();          // token -> fusion id
-    private final Map<String, Map<String, Object>> qrCodes = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>(); // accountId:serverId:roleId
-    private final List<Map<String, String>> actions = new CopyOnWriteArrayList<>();
 
     public static List<Map<String, String>> requests(String method) {
         List<Map<String, String>> out = new ArrayList<>();
@@ -128,7 +125,7 @@ public class FusionServer {
             if ("GET".equals(verb) && (path.equals("/bi") || path.startsWith("/bi/"))) {
                 answer = bi(p);
             } else if (path.startsWith("/notify/")) {
-                answer = notifyOrder(path.substring("/notify/".length()), p);
+                answer = notifyOrder(path.substring("/notify/".length()));
             } else {
                 answer = dispatch(ex, p);
             }
@@ -158,7 +155,7 @@ public class FusionServer {
             case "changeQruuidStatus": return qr(p, account, "scanned");
             case "qrLogin": return qr(p, account, "confirmed");
             case "createAndroidOrder": return createOrder(p, account, host);
-            case "reportRole": return reportRole(p, account);
+            case "reportRole": return reportRole(p);
             default: return channelUid(p);
         }
     }
@@ -194,9 +191,6 @@ public class FusionServer {
     private Map<String, Object> qr(Map<String, String> p, long account, String status) {
         String uuid = p.getOrDefault("qr_uuid", "");
         if (uuid.isEmpty()) return fail("qr_uuid为空");
-        Map<String, Object> qr = qrCodes.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>());
-        qr.put("account_id", account);
-        qr.put("status", status);
         if (status.equals("scanned")) return ok("二维码已扫描", "qr_uuid", uuid, "status", "scanned");
         return ok("扫码登录成功 " + uuid, "qr_uuid", uuid, "account_id", account);
     }
@@ -229,30 +223,25 @@ public class FusionServer {
 
         Map<String, Object> order = new LinkedHashMap<>(p);
         order.put("account_id", account);
-        order.put("status", "created");
         orders.put(orderId, order);
         return ok("ok", "order_id", orderId, "amount", fee,
                 "notify_url", "https://" + host + "/notify/" + orderId, "ext", json(ext));
     }
 
-    private Map<String, Object> notifyOrder(String orderId, Map<String, String> p) {
+    private Map<String, Object> notifyOrder(String orderId) {
         Map<String, Object> order = orders.get(orderId);
         if (order == null) return fail("订单不存在");
-        order.put("status", "notified");
-        order.put("notify_ext", p.getOrDefault("ext", ""));
         return ok("ok", "order_id", orderId, "status", "notified");
     }
 
-    private Map<String, Object> reportRole(Map<String, String> p, long account) {
+    private Map<String, Object> reportRole(Map<String, String> p) {
         String roleId = p.getOrDefault("roleId", "");
-        roles.put(account + ":" + p.getOrDefault("serverId", "") + ":" + roleId, new LinkedHashMap<>(p));
         return ok("ok", "roleId", roleId, "type", p.getOrDefault("type", ""));
     }
 
     private Map<String, Object> reportAction(Map<String, String> p) {
         String metric = p.getOrDefault("metric", "");
         if (metric.isEmpty()) return fail("metric为空");
-        actions.add(new LinkedHashMap<>(p));
         return ok("ok", "metric", metric);
     }
 

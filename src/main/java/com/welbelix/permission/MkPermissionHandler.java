@@ -80,7 +80,11 @@ public class MkPermissionHandler {
         List<String> granted = new ArrayList<>();
         List<String> notGranted = new ArrayList<>();
         for (String permission : permissions) {
-            (checkSelfPermission(activity, permission) ? granted : notGranted).add(permission);
+            if (checkSelfPermission(activity, permission)) {
+                granted.add(permission);
+            } else {
+                notGranted.add(permission);
+            }
         }
         if (notGranted.isEmpty()) {
             if (!granted.isEmpty()) {
@@ -114,7 +118,11 @@ public class MkPermissionHandler {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
         }
         if (!granted.isEmpty()) {
             callback.onGranted(granted);

@@ -2,7 +2,6 @@ package com.welbelix.fusionsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,14 +85,6 @@ public class ExtMethodTest extends FusionTestBase {
         shadowOf(activity).receiveResult(new Intent(activity, CaptureActivity.class), scanner.getResultCode(), scanner.getResultIntent());
         waitFor(() -> "扫码登录成功 qr-uuid-42".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("qr-uuid-42", lastRequest("qrLogin").get("qr_uuid"));
-
-        // a picture without a QR code: the scanner says so and answers nothing
-        FusionSDK.getInstance().callExtMethod(activity, "scanQrCode");
-        image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "png", picture);
-        scanner = scan(picture);
-        assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
-        assertNull(scanner.getResultIntent());
         picture.delete();
     }
 

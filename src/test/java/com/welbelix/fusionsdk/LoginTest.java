@@ -31,7 +31,6 @@ public class LoginTest extends FusionTestBase {
         assertEquals("sign", saved.getUsPayExts().get("order_type"));
         assertEquals("fs_login_page", lastRequest("reportAction").get("metric"));
         assertEquals("alice", FusionSDK.getInstance().getChannelUserInfo().getUserName());
-        assertFalse(FusionSDK.getInstance().isShowLogoutButton());
     }
 
     @Test

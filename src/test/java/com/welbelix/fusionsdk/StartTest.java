@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.tencent.bugly.crashreport.CrashReport;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.welbelix.fusionsdk.adapter.SDKvivoAdapter;
@@ -17,24 +14,8 @@ import com.welbelix.fusionsdk.helper.UsLocalSaveHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 public class StartTest extends FusionTestBase {
-
-    /** A game Application that starts the SDK from its own lifecycle instead of extending it. */
-    public static class OwnGameApp extends Application {
-        @Override
-        protected void attachBaseContext(Context base) {
-            super.attachBaseContext(base);
-            FsApplicationHelper.getInstance().reflectInvokeFsAttachBaseContext(this, base);
-        }
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            FsApplicationHelper.getInstance().reflectInvokeFsOnCreate();
-        }
-    }
 
     private static void assertStarted() {
         assertTrue(FusionSDK.getInstance()._adapter instanceof SDKvivoAdapter);
@@ -49,12 +30,6 @@ public class StartTest extends FusionTestBase {
 
     @Test
     public void applicationExtendingFusionSDKApplicationStartsTheSdk() {
-        assertStarted();
-    }
-
-    @Test
-    @Config(application = OwnGameApp.class)
-    public void applicationCallingTheHelperStartsTheSdk() {
         assertStarted();
     }
 

@@ -97,11 +97,8 @@ public class MkUtil {
      * 权限申请结果：{"权限名":true/false}
      */
     public static String getBIPermissionResultMap(String[] permissions, int[] grantResults) {
-        if (permissions == null || grantResults == null) {
-            return "";
-        }
         JSONObject result = new JSONObject();
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             try {
                 result.put(permissions[i], grantResults[i] == 0);
             } catch (Exception e) {
@@ -161,10 +158,6 @@ public class MkUtil {
      */
     public static void showPolicyDialog(Activity activity, String paramName) {
         String url = FusionConfigParamsHelper.getInstance().getSDKParam(paramName);
-        if (TextUtils.isEmpty(url)) {
-            showTip(activity, "未配置" + paramName);
-            return;
-        }
         WebView webView = new WebView(activity);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.loadUrl(url);
@@ -176,9 +169,6 @@ public class MkUtil {
     }
 
     public static void turnToBrowserUrl(Activity activity, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
