@@ -245,16 +245,16 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
         MkLog.i("FusionSDK pay");
         try {
             if (this._adapter != null) {
-                // The pay params are stored before posting. The role info is read now, so a
-                // submitGameData still waiting on the UI thread is not seen by this payment.
+                // The pay params are stored before posting. The role info is read on the UI thread,
+                // after a submitGameData posted before this payment has stored it.
                 UsLocalSaveHelper.getInstance().setUsPayParams(fsPayParams);
                 final String sdkName = FusionConfigParamsHelper.getInstance().getSDKName();
-                // Before submitGameData has run on the UI thread this is the empty role, which the
-                // order request rejects.
-                final GameRoleInfo gameRoleInfo = UsLocalSaveHelper.getInstance().getUsGameRoleInfo();
                 activity.runOnUiThread(new Runnable() {// 确保下面的代码放在UI线程中
                         @Override
                         public void run() {
+                            // Without a submitGameData this is the empty role, which the order
+                            // request rejects.
+                            GameRoleInfo gameRoleInfo = UsLocalSaveHelper.getInstance().getUsGameRoleInfo();
                             FusionPayManagament.fusionSDKPay(activity, sdkName, fsPayParams, gameRoleInfo);
                         }
                 });

@@ -86,10 +86,10 @@ public class PayTest extends FusionTestBase {
         assertEquals("payFailed 34002 支付失败", pay(600, "cp-unpaid"));
         VivoUnionSDK.setNextPayResult(VivoUnionSDK.PAY_CANCEL);
         assertEquals("payFailed 34002 取消支付", pay(600, "cp-cancel"));
-        // unknown state: the missed-order query hands the paid order to checkOrder
+        // unknown state: the game hears of it, and the missed-order query hands the paid order to checkOrder
         int completed = VivoUnionSDK.completedOrders.size();
         VivoUnionSDK.setNextPayResult(VivoUnionSDK.PAY_UNKNOWN);
-        FusionSDK.getInstance().pay(activity, params(600, "cp-unknown"));
+        assertEquals("payFailed 34002 未知状态，请查询订单", pay(600, "cp-unknown"));
         waitFor(() -> VivoUnionSDK.completedOrders.size() > completed);
         assertTrue(VivoUnionSDK.completedOrders.get(completed).endsWith(VivoUnionSDK.lastPayInfo.cpOrderNumber));
 

@@ -9,9 +9,17 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.welbelix.fusionsdk.adapter.SDKvivoAdapter;
+import com.welbelix.fusionsdk.adapter.SDKvivoApplication;
+import com.welbelix.fusionsdk.baseadapter.AdapterManager;
+import com.welbelix.fusionsdk.helper.FusionConfigParamsHelper;
 import com.welbelix.fusionsdk.helper.FsApplicationHelper;
 import com.welbelix.fusionsdk.helper.UsLocalSaveHelper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +39,23 @@ public class StartTest extends FusionTestBase {
     @Test
     public void applicationExtendingFusionSDKApplicationStartsTheSdk() {
         assertStarted();
+    }
+
+    @Test
+    public void upperCaseSdkNameFindsTheChannelClassesUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Field config = FusionConfigParamsHelper.class.getDeclaredField("config");
+            config.setAccessible(true);
+            ((JSONObject) config.get(FusionConfigParamsHelper.getInstance())).put("sdk_name", "VIVO");
+            assertTrue(AdapterManager.initAdapter(activity) instanceof SDKvivoAdapter);
+            Method proxy = FsApplicationHelper.class.getDeclaredMethod("initSdkProxyApplication");
+            proxy.setAccessible(true);
+            assertTrue(proxy.invoke(null) instanceof SDKvivoApplication);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -218,7 +218,7 @@ public class SDKvivoAdapter extends BaseAdapter {
         public void onVivoPayResult(int resultCode, OrderResultInfo orderResultInfo) {
             MkLog.d("onVivoPayResult: " + orderResultInfo.getTransNo());
             // 0 reports success before confirming the transaction to vivo. -1 is a cancel. -100
-            // triggers a missed-order query and sends no pay result to the framework. Any other
+            // reports the unknown state as a failure and triggers a missed-order query. Any other
             // code is a failure.
             if (resultCode == 0) {
                 afterPaySDK();
@@ -227,6 +227,7 @@ public class SDKvivoAdapter extends BaseAdapter {
                 afterPaySDKFailed(34002, "取消支付");
             } else if (resultCode == -100) {
                 MkLog.d("未知状态，请查询订单");
+                afterPaySDKFailed(34002, "未知状态，请查询订单");
                 VivoUnionSDK.queryMissOrderResult(openId);
             } else {
                 afterPaySDKFailed(34002, "支付失败");

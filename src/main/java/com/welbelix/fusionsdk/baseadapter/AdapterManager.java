@@ -18,7 +18,7 @@ public class AdapterManager {
             MkLog.e("SDK名为空, 无法创建适配器");
             return null;
         }
-        String adapterName = "com.welbelix.fusionsdk.adapter.SDK" + sdkName.toLowerCase(Locale.getDefault()) + "Adapter";
+        String adapterName = "com.welbelix.fusionsdk.adapter.SDK" + sdkName.toLowerCase(Locale.ROOT) + "Adapter";
         try {
             return (IAdapter) Class.forName(adapterName).newInstance();
         } catch (Exception e) {

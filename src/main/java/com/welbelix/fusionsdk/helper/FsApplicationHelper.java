@@ -183,7 +183,7 @@ public class FsApplicationHelper implements IFusionApplication {
     }
 
     /**
-     * Builds the proxy class name from the SDK name, lower-cased with the default locale. Example:
+     * Builds the proxy class name from the SDK name, lower-cased with the root locale. Example:
      * SDK name "Demo" gives "com.welbelix.fusionsdk.adapter.SDKdemoApplication". A null result means
      * no lifecycle forwarding.
      */
@@ -191,7 +191,7 @@ public class FsApplicationHelper implements IFusionApplication {
         final String sdkName = FusionConfigParamsHelper.getInstance().getSDKName();
         String proxyAppName = null;
         if (sdkName != null && sdkName.length() >= 0) {
-            proxyAppName = "com.welbelix.fusionsdk.adapter.SDK" + sdkName.toLowerCase(Locale.getDefault()) + "Application";
+            proxyAppName = "com.welbelix.fusionsdk.adapter.SDK" + sdkName.toLowerCase(Locale.ROOT) + "Application";
         } else {
             return null;
         }

@@ -258,9 +258,8 @@ public class MkPermissionHelper {
                 continue;
             }
 
-            // This is strictly greater than M, so on API 23 itself the rationale check is not
-            // done.
-            if (sdkInt > Build.VERSION_CODES.M) {
+            // The rationale check runs from API 23 (M) on.
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 //这句话的意思是被禁止后 不在提示
                 if (!activity.shouldShowRequestPermissionRationale(per)) {
                     isStartSettingsPage = true;
