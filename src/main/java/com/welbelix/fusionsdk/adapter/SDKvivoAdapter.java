@@ -78,13 +78,13 @@ public class SDKvivoAdapter extends BaseAdapter {
         return ss;
     }
 
-    private static void setSpanString(Activity activity,SpannableString spannableString, String content, int i, int j) {
+    private static void setSpanString(Activity activity,SpannableString spannableString, String content, int start, int end) {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 MkUtil.turnToBrowserUrl(activity, content);
             }
-        }, i, j, 33);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -61,16 +62,16 @@ public class FsApplicationHelper implements IFusionApplication {
     /**
      * 设置可点击文本，点击后打开对应链接
      */
-    private static void setSpanString(final Application activity, SpannableString spannableString, final String content, int start, int end) {
+    private static void setSpanString(final Application application, SpannableString spannableString, final String content, int start, int end) {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Uri uri = Uri.parse(content);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(it);
+                application.startActivity(it);
             }
-        }, start, end, 33);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
