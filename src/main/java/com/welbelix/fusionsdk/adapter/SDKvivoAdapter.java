@@ -184,27 +184,27 @@ public class SDKvivoAdapter extends BaseAdapter {
         // as pay failure 34002.
         try {
             productPrice = String.valueOf(orderInfoEntity.getPayMoneyLong());
-            String extJsonObjectStr = productInfo.optString("ext");
-            JSONObject extJsonObjectJsonObject = new JSONObject(extJsonObjectStr);
-            JSONObject extJsonObject = extJsonObjectJsonObject.optJSONObject("sign_data");
+            String extJsonStr = productInfo.optString("ext");
+            JSONObject extJsonObject = new JSONObject(extJsonStr);
+            JSONObject signDataJsonObject = extJsonObject.optJSONObject("sign_data");
             // The signature sits at the top level of ext, while every other order field is under
             // sign_data.
-            vivoSignature = extJsonObjectJsonObject.optString("sign");
-            vivoCallbackInfo = extJsonObject.optString("extInfo");
-            MkLog.d("extJsonObject " + extJsonObjectJsonObject);
-            String cpOrderNumber = extJsonObject.optString("cpOrderNumber");
+            vivoSignature = extJsonObject.optString("sign");
+            vivoCallbackInfo = signDataJsonObject.optString("extInfo");
+            MkLog.d("extJsonObject " + extJsonObject);
+            String cpOrderNumber = signDataJsonObject.optString("cpOrderNumber");
             Log.d("vivo123",cpOrderNumber);
-            String orderAmount = extJsonObject.optString("orderAmount");
+            String orderAmount = signDataJsonObject.optString("orderAmount");
             String productDesc;
             // An empty description falls back to the product name.
-            if (extJsonObject.optString("productDesc").isEmpty()) {
-                productDesc = extJsonObject.optString("productName");
+            if (signDataJsonObject.optString("productDesc").isEmpty()) {
+                productDesc = signDataJsonObject.optString("productName");
             } else {
-                productDesc = extJsonObject.optString("productDesc");
+                productDesc = signDataJsonObject.optString("productDesc");
             }
-            String productName = extJsonObject.optString("productName");
+            String productName = signDataJsonObject.optString("productName");
             // Replaces the configured app_id with the order's appId for this and all later calls.
-            app_id = extJsonObject.optString("appId");
+            app_id = signDataJsonObject.optString("appId");
             VivoPayInfo vivoPayInfo = VivoHelper.createPayInfo2(openId, app_id, vivoSignature, vivoCallbackInfo, orderInfoEntity, gameRoleInfo, cpOrderNumber, orderAmount, productDesc, productName);
             VivoUnionSDK.payV2(activity, vivoPayInfo, mVivoPayCallback);
         } catch (Exception e) {
@@ -259,9 +259,7 @@ public class SDKvivoAdapter extends BaseAdapter {
         // Removes every '&', including any inside values or the key.
         final String signSrc = stringBuilder.toString().replaceAll("&", "");
 
-        String sign = MkMD5.stringToMD5(signSrc);
-
-        return sign;
+        return MkMD5.stringToMD5(signSrc);
     }
 
     /**

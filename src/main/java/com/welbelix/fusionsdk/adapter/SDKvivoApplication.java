@@ -28,9 +28,8 @@ public class SDKvivoApplication implements IApplicationListener {
         cpId=FusionConfigParamsHelper.getInstance().getSDKParam("cp_id");
         appKey= FusionConfigParamsHelper.getInstance().getSDKParam("app_key");
         String debugFlag = FusionConfigParamsHelper.getInstance().getSDKParam("is_debug");
-        Boolean isDebug  = Boolean.parseBoolean(debugFlag);
+        boolean isDebug  = Boolean.parseBoolean(debugFlag);
 
-        Boolean vivoDebug=true;
         VivoConfigInfo vivoConfigInfo = new VivoConfigInfo();
         Log.d("vivo123","初始化");
         // Privacy consent is signalled with the application context before the missed-order
