@@ -205,7 +205,7 @@ public class SDKvivoAdapter extends BaseAdapter {
             String productName = signDataJsonObject.optString("productName");
             // Replaces the configured app_id with the order's appId for this and all later calls.
             app_id = signDataJsonObject.optString("appId");
-            VivoPayInfo vivoPayInfo = VivoHelper.createPayInfo2(openId, app_id, vivoSignature, vivoCallbackInfo, orderInfoEntity, gameRoleInfo, cpOrderNumber, orderAmount, productDesc, productName);
+            VivoPayInfo vivoPayInfo = VivoHelper.createPayInfo(openId, app_id, vivoSignature, vivoCallbackInfo, orderInfoEntity, gameRoleInfo, cpOrderNumber, orderAmount, productDesc, productName);
             VivoUnionSDK.payV2(activity, vivoPayInfo, mVivoPayCallback);
         } catch (Exception e) {
             afterPaySDKFailed(34002, e.getMessage());

@@ -87,7 +87,7 @@ public class MkPermissionHelper {
             requestCustomPermission(activity, false);
         } else {
             try {
-                requestPermission2(activity);
+                requestPermission(activity);
             } catch (Exception e) {
                 MkLog.e(e.getMessage(), e);
                 // Any exception from the handler step counts as a refusal.
@@ -102,7 +102,7 @@ public class MkPermissionHelper {
      *
      * @param activity
      */
-    private void requestPermission2(final Activity activity) {
+    private void requestPermission(final Activity activity) {
         // Only onGranted continues to the configured list. Every outcome stores the agreed flag,
         // so the flow goes on only when the handler reports onGranted.
         MkPermissionHandler.getInstance().setPermissionLifeResultCallback(new IPermissionsResultCallback() {

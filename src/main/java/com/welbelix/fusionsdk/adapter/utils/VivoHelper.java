@@ -32,9 +32,9 @@ public class VivoHelper {
         VivoUnionSDK.reportOrderComplete(transNoList, isReissue);
     }
 
-    public static VivoPayInfo createPayInfo2(String openId, String appId, String sign, String extInfo, FsOrderInfo orderInfo,
-                                             GameRoleInfo roleInfo, String cpOrderNumber, String orderAmount,
-                                             String productDesc, String productName) {
+    public static VivoPayInfo createPayInfo(String openId, String appId, String sign, String extInfo, FsOrderInfo orderInfo,
+                                            GameRoleInfo roleInfo, String cpOrderNumber, String orderAmount,
+                                            String productDesc, String productName) {
         VivoPayInfo payInfo = new VivoPayInfo();
         payInfo.openId = openId;
         payInfo.appId = appId;
