@@ -204,7 +204,7 @@ public class MkPermissionHelper {
             String per = jsonObject.getString("per");
             String perDesc = jsonObject.getString("perDesc");
             String perEff = jsonObject.getString("perEff");
-            Boolean reqState = jsonObject.getBoolean("state");
+            boolean reqState = jsonObject.getBoolean("state");
 
             //需要利用安卓API 判断权限是不是在manifest中存在
             //这里利用manifest包中的配置情况为准
@@ -250,8 +250,8 @@ public class MkPermissionHelper {
      */
     private void showSelectPermissionDialog(final Activity activity, List<String> permissionList) {
         int sdkInt = Build.VERSION.SDK_INT;
-        StringBuilder tipStringBuilder = new StringBuilder();
-        StringBuilder tipStringBuilder2 = new StringBuilder();
+        StringBuilder perDescBuilder = new StringBuilder();
+        StringBuilder perEffBuilder = new StringBuilder();
         for (String per : permissionList) {
             //判断是不是对当前权限有所处理(有些没同意)
             if (!customPermissionInfoMap.get(per).getState()) {
@@ -265,22 +265,22 @@ public class MkPermissionHelper {
                     isStartSettingsPage = true;
                 }
             }
-            tipStringBuilder.append(customPermissionInfoMap.get(per).getPerDesc());
-            tipStringBuilder.append("、");
+            perDescBuilder.append(customPermissionInfoMap.get(per).getPerDesc());
+            perDescBuilder.append("、");
 
-            tipStringBuilder2.append(customPermissionInfoMap.get(per).getPerEff());
-            tipStringBuilder2.append("、");
+            perEffBuilder.append(customPermissionInfoMap.get(per).getPerEff());
+            perEffBuilder.append("、");
         }
 
         //所有权限的state都为false时直接视为通过
-        if (tipStringBuilder.length() == 0) {
+        if (perDescBuilder.length() == 0) {
             onPermissionGranted();
             return;
         }
 
         // Drops the trailing "、" separator. Example: "A、B、" becomes "A、B".
-        String perStrKey = tipStringBuilder.deleteCharAt(tipStringBuilder.length() - 1).toString();
-        String perStrValue = tipStringBuilder2.deleteCharAt(tipStringBuilder2.length() - 1).toString();
+        String perStrKey = perDescBuilder.deleteCharAt(perDescBuilder.length() - 1).toString();
+        String perStrValue = perEffBuilder.deleteCharAt(perEffBuilder.length() - 1).toString();
 
         String appName = MkUtil.getAppName(activity);
         CommonTipDialog tipDialog = new CommonTipDialog(activity, false, new ICommonTipDialogCallback() {
@@ -311,7 +311,6 @@ public class MkPermissionHelper {
         }
         tipDialog.setTitleGone();
         tipDialog.setAutoDismissDialog();
-        tipDialog.setTitleGone();
         tipDialog.show();
     }
 
