@@ -73,7 +73,7 @@ public class FusionSDKApiManager {
      */
     public void callFusionSDKInit(final Activity activity, final IFusionRequestCallback fusionRequestCallback) {
 
-        ApiRequestCallback washRequest = new ApiFusionRequestCallback(activity, TIP_INIT, fusionRequestCallback) {
+        ApiRequestCallback initRequest = new ApiFusionRequestCallback(activity, TIP_INIT, fusionRequestCallback) {
 
             // Retrying calls the method again, which builds a new request from the same captured
             // arguments.
@@ -93,14 +93,14 @@ public class FusionSDKApiManager {
             public boolean onRequestCallback(int requestType, boolean isNetworkSucc, String rsp) {
                 Log.d("resuult1", rsp);
                 try {
-                    JSONObject jSon_data = new JSONObject(rsp);
-                    JSONObject newjson = jSon_data.getJSONObject("data");
+                    JSONObject rspJson = new JSONObject(rsp);
+                    JSONObject dataJson = rspJson.getJSONObject("data");
 
                     // The fields are assigned in this order, so a missing key stops the parse part
                     // way. Fields already set keep their new values, and the rest keep their old
                     // ones, which start as empty strings or 0.
-                    BEAT_IP = newjson.getString("ipStr");
-                    JSONObject biJson = newjson.getJSONObject("bi_keys");
+                    BEAT_IP = dataJson.getString("ipStr");
+                    JSONObject biJson = dataJson.getJSONObject("bi_keys");
                     GAME_ID = biJson.getString("huai_gameid");
                     SN_ID = biJson.getString("huai_snid");
                     // The server sends the interval in seconds and it is stored in milliseconds,
@@ -118,7 +118,7 @@ public class FusionSDKApiManager {
         };
         // Each request type passes its own code (10000 to 10007). The two QR code requests reuse
         // the login code 10001, and both pay notify variants share 10006.
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), washRequest, 10000);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), initRequest, 10000);
     }
 
 
@@ -145,7 +145,7 @@ public class FusionSDKApiManager {
     }
     public void callFusionSDKzxingNotify(final Activity activity, final String qr_uuid, final IFusionRequestCallback fusionRequestCallback) {
 
-        ApiRequestCallback loginRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback) {
+        ApiRequestCallback qrStatusRequest = new ApiFusionRequestCallback(activity, TIP_LOGIN, fusionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKzxingNotify(activity, qr_uuid, fusionRequestCallback);
@@ -159,7 +159,7 @@ public class FusionSDKApiManager {
                 dataMap.put("token", UsLocalSaveHelper.getInstance().getFusionToken());
             }
         };
-        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), loginRequest, 10001);
+        MkNetWorker.requestData(activity, MkUtil.getFusionSDKRealUrl(), qrStatusRequest, 10001);
     }
     public void callFusionSDKzxingLoginNotify(final Activity activity, final String qr_uuid, final IFusionRequestCallback fusionRequestCallback) {
 
@@ -252,7 +252,7 @@ public class FusionSDKApiManager {
         }
 
         // Built without a tip string, unlike init, login and pay.
-        ApiRequestCallback payRequest = new ApiFusionRequestCallback(activity, fusionRequestCallback) {
+        ApiRequestCallback roleRequest = new ApiFusionRequestCallback(activity, fusionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKSubmitRoleInfo(activity, gameRoleInfo, fusionRequestCallback);
@@ -276,7 +276,7 @@ public class FusionSDKApiManager {
             }
         };
 
-        MkNetWorker.requestData(activity, "https://report.example", payRequest, 10003);
+        MkNetWorker.requestData(activity, "https://report.example", roleRequest, 10003);
     }
 
     /**
@@ -369,11 +369,11 @@ public class FusionSDKApiManager {
                 // error is only logged and the request still goes out. If "code" is missing,
                 // actionStatus is sent without actionMsg.
                 try {
-                    JSONObject mBiExtJSonObj = new JSONObject(biExtJsonString);
-                    dataMap.put("actionStatus", mBiExtJSonObj.getString("actionStatus"));
+                    JSONObject biExtJsonObject = new JSONObject(biExtJsonString);
+                    dataMap.put("actionStatus", biExtJsonObject.getString("actionStatus"));
                     // The code and message are joined with no separator, so code 0 and "ok" become
                     // "0ok".
-                    dataMap.put("actionMsg",mBiExtJSonObj.getInt("code")+ mBiExtJSonObj.getString("actionMsg"));
+                    dataMap.put("actionMsg",biExtJsonObject.getInt("code")+ biExtJsonObject.getString("actionMsg"));
                 } catch (Exception ex) {
                     Log.d("callFusionSDKSendBiData", ex.toString());
                 }
@@ -435,7 +435,7 @@ public class FusionSDKApiManager {
     public void callFusionSDKGetChannelUID4FsUID(final Activity context, final String fsAccountID, final IFusionRequestCallback unionRequestCallback) {
 
         // Passes an empty tip string instead of omitting the tip argument.
-        ApiRequestCallback payRequest = new ApiFusionRequestCallback(context, "", unionRequestCallback) {
+        ApiRequestCallback channelUidRequest = new ApiFusionRequestCallback(context, "", unionRequestCallback) {
             @Override
             public void onNetworkErrOkCallback() {
                 callFusionSDKGetChannelUID4FsUID(context, fsAccountID, unionRequestCallback);
@@ -450,7 +450,7 @@ public class FusionSDKApiManager {
             }
         };
 
-        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), payRequest, 10007);
+        MkNetWorker.requestData(context, MkUtil.getFusionSDKRealUrl(), channelUidRequest, 10007);
     }
 
 }
