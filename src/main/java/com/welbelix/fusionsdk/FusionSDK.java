@@ -161,18 +161,18 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
     }
 
     private void initTrackingIO(Activity activity) {
-        String TrackingIOAppKey = FusionConfigParamsHelper.getInstance().getSDKParam("mk_trackingio_appkey");
-        String TrackingIOChannelID = FusionConfigParamsHelper.getInstance().getSDKParam("mk_trackingio_channelid");
+        String trackingIOAppKey = FusionConfigParamsHelper.getInstance().getSDKParam("mk_trackingio_appkey");
+        String trackingIOChannelID = FusionConfigParamsHelper.getInstance().getSDKParam("mk_trackingio_channelid");
         // With no app key, tracking setup is skipped entirely. A missing channel id instead falls
         // back to the SDK name.
-        if (TextUtils.isEmpty(TrackingIOAppKey)) {
+        if (TextUtils.isEmpty(trackingIOAppKey)) {
             MkLog.d("AppKey为空 不进行热云SDK初始化 ");
             return;
         }
-        if (TextUtils.isEmpty(TrackingIOChannelID)) {
-            TrackingIOChannelID = FusionConfigParamsHelper.getInstance().getSDKName();
+        if (TextUtils.isEmpty(trackingIOChannelID)) {
+            trackingIOChannelID = FusionConfigParamsHelper.getInstance().getSDKName();
         }
-        TrackingIOUtil.TIInitTrackingIO(activity, TrackingIOAppKey, TrackingIOChannelID);
+        TrackingIOUtil.TIInitTrackingIO(activity, trackingIOAppKey, trackingIOChannelID);
     }
 
     /**
@@ -366,7 +366,6 @@ public class FusionSDK extends FusionActivitySDK implements IFusionSDK {
 
                             @Override
                             public void onRefused(List<String> rejectedPermissions) {
-                                rejectedPermissions.size();
                             }
 
                             @Override
