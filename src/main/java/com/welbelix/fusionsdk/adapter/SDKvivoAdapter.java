@@ -65,9 +65,9 @@ public class SDKvivoAdapter extends BaseAdapter {
 
     @Override
     public SpannableString setPolicyContent() {
-        String str1="欢迎使用我们的游戏，我们将依据《用户协议》《隐私政策》来帮您了解我们在收集、使用、存储和共享您个人信息的情况以及您享有的有关权利。请您点击下方链接查看并仔细阅读以了解相关信息。\n\n点击同意或注册、使用我们的游戏均视为您已仔细阅读并同意《用户协议》、《隐私政策》";
-        SpannableString ss = new SpannableString(str1);
-        // The span offsets are fixed character indexes into str1, so any edit to the text must
+        String policyText="欢迎使用我们的游戏，我们将依据《用户协议》《隐私政策》来帮您了解我们在收集、使用、存储和共享您个人信息的情况以及您享有的有关权利。请您点击下方链接查看并仔细阅读以了解相关信息。\n\n点击同意或注册、使用我们的游戏均视为您已仔细阅读并同意《用户协议》、《隐私政策》";
+        SpannableString ss = new SpannableString(policyText);
+        // The span offsets are fixed character indexes into policyText, so any edit to the text must
         // recompute all of them. The bold black range overlaps the first clickable range.
         ss.setSpan(new StyleSpan(Typeface.BOLD), 90, 120, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//加粗
         ss.setSpan(new ForegroundColorSpan(Color.BLACK), 90, 120, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//改变颜色
